@@ -15,7 +15,6 @@ import com.bytedance.ttgame.module.emoticon.net.FetchResponse;
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 import com.bytedance.ttgame.sdk.module.utils.I18nUtils;
 
-import game.base.JsonUtil;
 import game.base.Response;
 import game.base.ResponseBody;
 import game.base.UrlUtil;
@@ -62,9 +61,10 @@ public class EmoticonNetClient {
             Pair<String, String> baseAndPath = UrlUtil.parseUrl(url, query);
             String baseUrl = baseAndPath.first;
             String urlPath = baseAndPath.second;
-            // The base URL is handed to a JSON parser to obtain the API object; a null result is
+            // The network service gives the API object for the base URL; a null result is
             // reported as a failed download.
-            EmoticonApi downloadApi = JsonUtil.fromJson(baseUrl, EmoticonApi.class);
+            IRetrofitService retrofitService = (IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class);
+            EmoticonApi downloadApi = retrofitService.createNewRetrofit(baseUrl).create(EmoticonApi.class);
             if (downloadApi == null) {
                 return false;
             }

@@ -1,0 +1,7 @@
+// Stand-in for the host SDK's configuration.
+package com.bytedance.ttgame.core;
+
+public class SdkConfig {
+    public String appId;
+    public boolean mIsSandBox;
+}
