@@ -94,10 +94,8 @@ public class EmoticonManager {
 
     private void updateResourceBasePath(Context context, String uniqueId, String serverId, String roleId) {
         String path = context.getExternalFilesDir("emoticons").getPath();
-        // Each segment is hashed, so ids containing slashes cannot shape the directory tree. No
-        // separator is added after the external dir path, so the first hash is joined directly
-        // onto it.
-        resourceBasePath = path + EmoticonUtil.md5(uniqueId) + File.separator + EmoticonUtil.md5(serverId) + File.separator + EmoticonUtil.md5(roleId) + File.separator;
+        // Each segment is hashed, so ids containing slashes cannot shape the directory tree.
+        resourceBasePath = path + File.separator + EmoticonUtil.md5(uniqueId) + File.separator + EmoticonUtil.md5(serverId) + File.separator + EmoticonUtil.md5(roleId) + File.separator;
         EmoticonLogger.logDebug("updateResourceBasePath mResourceBasePath:" + resourceBasePath);
     }
 
@@ -305,9 +303,7 @@ public class EmoticonManager {
             Collections.sort(commonList, new Comparator<AlbumInfo>() {
                 @Override
                 public int compare(AlbumInfo o1, AlbumInfo o2) {
-                    // This subtraction can overflow when the order values are far apart, for
-                    // example one near Integer.MIN_VALUE and one positive.
-                    return o1.albumOrder - o2.albumOrder;
+                    return Integer.compare(o1.albumOrder, o2.albumOrder);
                 }
             });
             return commonList;

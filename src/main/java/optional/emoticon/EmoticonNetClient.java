@@ -74,8 +74,9 @@ public class EmoticonNetClient {
             ResponseBody body = response.body();
             OutputStream outputStream = null;
             InputStream inputStream = null;
+            boolean written = false;
             try {
-                // A null body writes nothing, yet still reaches the return true below.
+                // A null body writes nothing and is reported as a failed download.
                 if (body != null) {
                     //获取网络流
                     inputStream = body.in();
@@ -94,6 +95,7 @@ public class EmoticonNetClient {
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
+                    written = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -114,9 +116,8 @@ public class EmoticonNetClient {
                     EmoticonLogger.logError(String.valueOf(e));
                 }
             }
-            // Reached even after a stream IOException or an empty body, so true does not guarantee
-            // a complete file.
-            return true;
+            // True only when the whole body was copied to the file.
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
             EmoticonLogger.logError(String.valueOf(e));
