@@ -28,9 +28,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -134,6 +137,9 @@ public class EmoticonRulesTest {
         Result<List<Album>> late = load();
         assertEquals(1, early.size());
         assertSame(early.get(0), late);
+
+        Result<List<Album>> again = EmoticonHost.await(listener -> service.loadAlbumList(first -> service.loadAlbumList(listener)));
+        assertEquals(Arrays.asList("a1"), ids(again.data));
     }
 
     @Test
@@ -148,10 +154,30 @@ public class EmoticonRulesTest {
     }
 
     @Test
-    public void unzipSkipsEntriesThatClimbOutOfTheTarget() throws IOException {
+    public void unzipSkipsEntriesThatClimbOutOfTheTargetAndReportsUnwrittenOnes() throws IOException {
         File archive = new File(temp.getRoot(), "evil.zip");
         zip(archive, "../evil", "x");
         assertTrue(EmoticonUtil.unzip(archive.getPath(), temp.getRoot() + "/out/"));
         assertFalse(new File(temp.getRoot(), "evil").exists());
+        assertEquals(0, openHandles(archive));
+
+        File album = new File(temp.getRoot(), "album.zip");
+        zip(album, "e1", "x");
+        new File(temp.getRoot(), "busy/e1/in-the-way").mkdirs();
+        assertFalse(EmoticonUtil.unzip(album.getPath(), temp.getRoot() + "/busy/"));
+        assertEquals(0, openHandles(album));
+    }
+
+    private static long openHandles(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(target);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 }

@@ -47,12 +47,12 @@ public class EmoticonManager {
      * Both lookup tables are emptied and rebuilt on each album load, so results from findEmoticon
      * depend on the most recent loadAlbums.
      */
-    private Map<String, Album> albumsById = new HashMap<>();
-    private Map<String, Emoticon> emoticonsById = new HashMap<>();
+    private Map<String, Album> albumsById = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Emoticon> emoticonsById = Collections.synchronizedMap(new HashMap<>());
     private boolean loading = false;
     /**
      * Callers that arrive while a load is running are collected here. All of them get the one
-     * result, and the set is emptied afterwards.
+     * result, and each is removed as it is handed it.
      */
     private Set<ResultListener<List<Album>>> listeners = new CopyOnWriteArraySet<>();
 
@@ -171,14 +171,14 @@ public class EmoticonManager {
         }, new ResultCallback<Result<List<Album>>>() {
             @Override
             public void onResult(Result<List<Album>> result) {
-                // Runs in the result callback, so a new load is allowed only after every waiting
-                // listener has been handed this result.
+                // Each waiting listener is removed just before it gets this result, so a listener
+                // that loads again from its callback waits for the new load.
                 loading = false;
                 for (ResultListener<List<Album>> listener : listeners) {
+                    listeners.remove(listener);
                     if (listener != null)
                         listener.onResult(result);
                 }
-                listeners.clear();
             }
         });
     }
@@ -279,6 +279,7 @@ public class EmoticonManager {
                                 }
                                 boolean rename = new File(targetPath).renameTo(realFile);
                                 if (!rename) {
+                                    successful = false;
                                     EmoticonLogger.logError("process rename failed, tmpPath: " + targetPath);
                                 }
                             }

@@ -149,8 +149,9 @@ public class EmoticonUtil {
      * the same tree.
      */
     public static synchronized boolean unzip(final String zipPath, final String descDir, final boolean isReWrite) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(zipPath);
+            zipFile = new ZipFile(zipPath);
             Enumeration<? extends ZipEntry> emu = zipFile.entries();
 
             if (emu == null) {
@@ -163,6 +164,7 @@ public class EmoticonUtil {
                 descFile.mkdirs();
             }
 
+            boolean complete = true;
             while (emu.hasMoreElements()) {
                 ZipEntry entry = emu.nextElement();
                 String zipEntryName = entry.getName();
@@ -206,8 +208,9 @@ public class EmoticonUtil {
                     }
                 } catch (Exception e) {
                     // A partly written file is removed so a failed entry leaves no truncated
-                    // output; extraction carries on with the next entry and still returns true.
+                    // output; extraction carries on with the next entry and then returns false.
                     file.delete();
+                    complete = false;
                     EmoticonLogger.logError(LOG_PREFIX+"copy zipEntry file error :" + e);
                 } finally {
                     try {
@@ -222,11 +225,19 @@ public class EmoticonUtil {
                     }
                 }
             }
-            // True means the archive was walked, not that every entry was written.
-            return true;
+            // True means every entry inside the target directory was written.
+            return complete;
         } catch (Throwable throwable) {
             EmoticonLogger.logError(LOG_PREFIX+"unZip Exception:" + throwable);
             return false;
+        } finally {
+            try {
+                if (zipFile != null) {
+                    zipFile.close();
+                }
+            } catch (IOException e) {
+                EmoticonLogger.logError(LOG_PREFIX+e);
+            }
         }
     }
 
