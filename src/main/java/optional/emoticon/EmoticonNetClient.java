@@ -63,7 +63,7 @@ public class EmoticonNetClient {
             String urlPath = baseAndPath.second;
             // The network service gives the API object for the base URL; a null result is
             // reported as a failed download.
-            IRetrofitService retrofitService = (IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class);
+            IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
             EmoticonApi downloadApi = retrofitService.createNewRetrofit(baseUrl).create(EmoticonApi.class);
             if (downloadApi == null) {
                 return false;
@@ -159,7 +159,7 @@ public class EmoticonNetClient {
     }
 
     public Result<AlbumsConfig> fetchAlbumsConfig(String appId, String openId, String serverId, String roleId) {
-        IRetrofitService retrofitService = (IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class);
+        IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
         EmoticonApi api = retrofitService.createNewRetrofit(resolveBaseUrl()).create(EmoticonApi.class);
         Result<AlbumsConfig> uiResult = new Result<>();
         Call<FetchResponse> call;
@@ -202,7 +202,7 @@ public class EmoticonNetClient {
                                                      List<String> emoticonIdList) {
         Result<EmoticonsList> result = new Result<>();
 
-        IRetrofitService retrofitService = (IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class);
+        IRetrofitService retrofitService = ModuleManager.INSTANCE.getService(IRetrofitService.class);
         EmoticonApi api = retrofitService.createNewRetrofit(resolveBaseUrl()).create(EmoticonApi.class);
         Call<EmoticonsByIdsResponse> call;
         try {
