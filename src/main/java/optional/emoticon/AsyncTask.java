@@ -25,15 +25,13 @@ public final class AsyncTask<T> implements WeakHandler.MessageListener, Runnable
      */
     public static <T> void execute(TaskSupplier<T> task,ResultCallback<T> callback){
         if(task != null){
-            AsyncTask asyncTask = new AsyncTask<T>(task,callback,EmoticonExecutor.getExecutor());
-            asyncTask.start();
+            new AsyncTask<T>(task,callback,EmoticonExecutor.getExecutor()).start();
         }
     }
 
     public static <T> void execute(TaskSupplier<T> task,ResultCallback<T> callback,Executor executor){
         if(task != null){
-            AsyncTask asyncTask = new AsyncTask<T>(task,callback,executor);
-            asyncTask.start();
+            new AsyncTask<T>(task,callback,executor).start();
         }
     }
 

@@ -290,8 +290,7 @@ public class EmoticonManager {
                         if (successful) {
                             commonList.add(json);
                         } else if (localsMap.containsKey(json.albumId)) {
-                            AlbumInfo local = localsMap.get(json.albumId);
-                            commonList.add(local);
+                            commonList.add(localsMap.get(json.albumId));
                         }
                     }
                     //无需更新
@@ -314,8 +313,7 @@ public class EmoticonManager {
 
 
     public String getResourcePath(String albumId, String emoticonId, String url) {
-        String filePath = resourceBasePath + albumId + File.separator + emoticonId;
-        return filePath;
+        return resourceBasePath + albumId + File.separator + emoticonId;
     }
 
     public void loadEmoticons(List<String> emoticonIdList, ResultListener<List<Emoticon>> listener) {
