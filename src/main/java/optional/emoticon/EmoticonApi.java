@@ -31,7 +31,7 @@ public interface EmoticonApi {
      */
     @POST("/gimg/api/v1/emoticons-by-ids")
     Call<EmoticonsByIdsResponse> fetchEmoticonsByIdsForm(@Field("sdk_open_id") String uid,
-                                                         @Field("server_id") String targetId,
+                                                         @Field("server_id") String serverId,
                                                          @Field("role_id") String roleId,
                                                          @Field("emoticon_ids") List<String> emoticonIdList);
 

@@ -312,7 +312,7 @@ public class EmoticonManager {
     }
 
 
-    public String getResourcePath(String albumId, String emoticonId, String url) {
+    public String getResourcePath(String albumId, String emoticonId, String format) {
         return resourceBasePath + albumId + File.separator + emoticonId;
     }
 

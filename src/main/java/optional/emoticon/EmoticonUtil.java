@@ -99,8 +99,7 @@ public class EmoticonUtil {
         emoticon.emoticonKey = info.emoticonKey;
         emoticon.emoticonType = info.emoticonType;
         emoticon.albumId = info.albumId;
-        // Local path is derived from album id, emoticon id and format, so all three must be set in
-        // info.
+        // Local path is derived from album id and emoticon id, so both must be set in info.
         emoticon.localPath = manager.getResourcePath(info.albumId, info.emoticonId, info.emoticonFormat);
 
         return emoticon;
